@@ -18,6 +18,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.elmerio.gamecenter.BaseGameActivity;
 import com.elmerio.gamecenter.ConfigUtils;
 import com.elmerio.gamecenter.NativeUtils;
+import com.elmerio.inmobi.InmobiHelper;
 import com.util.AdHelper;
 import com.util.Helper;
 import com.util.SocialManager;
@@ -70,6 +71,7 @@ public class Dragger2 extends BaseGameActivity {
         isNetworkAvailable();
 
         mAdHelper = new AdHelper(this, getString(R.string.admobID));
+        new InmobiHelper(this, getString(R.string.inmobiID));
 
         Lanviren.setFBAppId(getString(R.string.app_id));
         Lanviren.startSession(this, getString(R.string.lanvirenKey), getString(R.string.lanvirenSecret));
@@ -110,6 +112,7 @@ public class Dragger2 extends BaseGameActivity {
         switch (billingProviderCode) {
             case GOOGLE:
                 BillingManager.init(this, new DraggerAsset());
+                BillingManager.open();
                 break;
             default:
                 break;
@@ -150,6 +153,7 @@ public class Dragger2 extends BaseGameActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        BillingManager.close();
     }
 
     /**

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's SessionDefaultAudience.
+package com.facebook;
+
+public enum SessionDefaultAudience {
+    FRIENDS
+}
