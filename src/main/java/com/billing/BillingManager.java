@@ -185,7 +185,7 @@ public class BillingManager {
 	// Callback to be held when purchase process finished from Google Play.
 	static IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
-			mBillingManager.mIsRunning = true;
+			mBillingManager.mIsRunning = false;
 			int response = result.getResponse();
 			Log.d(TAG, "Purchase finished: " + result + ", purchase: "
 					+ purchase);
