@@ -77,7 +77,7 @@ public class SocialManager {
             FB_MESSAGE_PUBLISHING_ERROR             = FB_LOGOUT_SUCCESSFUL + 1,
             FB_MESSAGE_CANCELLLED                   = FB_MESSAGE_PUBLISHING_ERROR + 1,
             FB_MESSAGE_PUBLISHED                    = FB_MESSAGE_CANCELLLED + 1,
-            FB_PAGELIKE_ERROR                       = FB_MESSAGE_CANCELLLED + 1,
+            FB_PAGELIKE_ERROR                       = FB_MESSAGE_PUBLISHED + 1,
             FB_PAGELIKE_NEGATIVE                    = FB_PAGELIKE_ERROR + 1,
             FB_PAGELIKE_POSITIVE                    = FB_PAGELIKE_NEGATIVE + 1;
     private static int
