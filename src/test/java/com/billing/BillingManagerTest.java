@@ -1,20 +1,18 @@
 package com.billing;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.billing.util.IabHelper;
 import com.billing.util.Purchase;
 import com.elmerio.draggerhd.Dragger2;
+import com.elmerio.draggerhd.Dragger2Test;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -58,16 +56,6 @@ public class BillingManagerTest {
         IabHelper.owned.clear();
     }
 
-    static Dragger2 start() {
-        Dragger2 activity = Robolectric.buildActivity(Dragger2.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static Intent result(int responseCode) {
         return new Intent().putExtra(IabHelper.RESPONSE_CODE, responseCode);
     }
@@ -75,21 +63,21 @@ public class BillingManagerTest {
     @Test
     public void ownedItemsAreRestoredAtOpen() {
         IabHelper.owned.put("dragger_ad_free", new Purchase("dragger_ad_free", ""));
-        start();
+        Dragger2Test.start();
         assertEquals(List.of("restore:dragger_ad_free"), ShadowBillingManager.calls);
         assertTrue(IabHelper.owned.containsKey("dragger_ad_free"));
 
         ShadowBillingManager.calls.clear();
         IabHelper.owned.clear();
         IabHelper.owned.put("coin_pack_10000", new Purchase("coin_pack_10000", ""));
-        start();
+        Dragger2Test.start();
         assertEquals(List.of("restore:coin_pack_10000"), ShadowBillingManager.calls);
         assertTrue(IabHelper.owned.isEmpty());
     }
 
     @Test
     public void managedItemIsBought() {
-        Dragger2 activity = start();
+        Dragger2 activity = Dragger2Test.start().get();
         BillingManager.buyMarketItem("dragger_ad_free");
         activity.onActivityResult(10001, Activity.RESULT_OK, result(0));
         assertEquals(List.of("success:dragger_ad_free"), ShadowBillingManager.calls);
@@ -97,18 +85,18 @@ public class BillingManagerTest {
 
     @Test
     public void unmanagedItemIsConsumedThenReported() {
-        Dragger2 activity = start();
+        Dragger2 activity = Dragger2Test.start().get();
         BillingManager.buyMarketItem("coin_pack_5000");
         activity.onActivityResult(10001, Activity.RESULT_OK, result(0));
         assertTrue(ShadowBillingManager.calls.isEmpty());
-        idle();
+        Dragger2Test.idle();
         assertEquals(List.of("success:coin_pack_5000"), ShadowBillingManager.calls);
         assertTrue(IabHelper.owned.isEmpty());
     }
 
     @Test
     public void cancelledPurchaseLeavesBuyingOpen() {
-        Dragger2 activity = start();
+        Dragger2 activity = Dragger2Test.start().get();
         BillingManager.buyMarketItem("coin_pack_5000");
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
         BillingManager.buyMarketItem("dragger_ad_free");
@@ -118,7 +106,7 @@ public class BillingManagerTest {
 
     @Test
     public void failedPurchasesReportErrors() {
-        Dragger2 activity = start();
+        Dragger2 activity = Dragger2Test.start().get();
         BillingManager.buyMarketItem("dragger_ad_free");
         BillingManager.mPayload = "another payload";
         activity.onActivityResult(10001, Activity.RESULT_OK, result(0));

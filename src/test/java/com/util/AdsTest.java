@@ -7,13 +7,13 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.elmerio.draggerhd.Dragger2;
+import com.elmerio.draggerhd.Dragger2Test;
 import com.elmerio.inmobi.InmobiHelper;
 import com.inmobi.monetization.IMNative;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,19 +57,9 @@ public class AdsTest {
         IMNative.adContent = AD;
     }
 
-    static Dragger2 start() {
-        Dragger2 activity = Robolectric.buildActivity(Dragger2.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void interstitialShowsAndReloadsAfterClosing() {
-        start();
+        Dragger2Test.start();
         assertTrue(AdHelper.interstitial.isLoaded());
 
         AdHelper.loadAd();
@@ -80,29 +70,29 @@ public class AdsTest {
         assertSame(ad, ShadowDialog.getLatestDialog());
 
         ad.dismiss();
-        idle();
+        Dragger2Test.idle();
         assertEquals(1, ShadowAdHelper.dismissed);
         assertTrue(AdHelper.interstitial.isLoaded());
     }
 
     @Test
     public void stopAdRequestsAFreshAdOnlyWithANetwork() {
-        start();
+        Dragger2Test.start();
         AdHelper.loadAd();
         Dragger2.isNetworkAvailable = false;
         AdHelper.stopAd();
-        idle();
+        Dragger2Test.idle();
         assertFalse(AdHelper.interstitial.isLoaded());
 
         Dragger2.isNetworkAvailable = true;
         AdHelper.stopAd();
-        idle();
+        Dragger2Test.idle();
         assertTrue(AdHelper.interstitial.isLoaded());
     }
 
     @Test
     public void nativeAdIsParsedClickedShownAndRequestedAgain() throws Exception {
-        Dragger2 activity = start();
+        Dragger2 activity = Dragger2Test.start().get();
         assertEquals(1, ShadowInmobiHelper.received);
         assertEquals("T", InmobiHelper.getTitle());
         assertEquals("L", InmobiHelper.getLandingURL());
@@ -120,7 +110,7 @@ public class AdsTest {
         IMNative.adContent = "{\"title\":\"T\"";
         InmobiHelper.handleClick();
         assertEquals(1, ad.clicks);
-        idle();
+        Dragger2Test.idle();
         assertEquals("", InmobiHelper.getTitle());
         assertEquals("", InmobiHelper.getIconURL());
         assertEquals(0, InmobiHelper.getIconWidth());

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.elmerio.draggerhd.Dragger2;
+import com.elmerio.draggerhd.Dragger2Test;
 import com.facebook.FacebookException;
 import com.facebook.Request;
 import com.facebook.Session;
@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -86,9 +85,8 @@ public class SocialManagerTest {
         ShadowSocialManager.calls.clear();
         Session.setActiveSession(null);
         Request.graph.clear();
-        controller = Robolectric.buildActivity(Dragger2.class).setup();
+        controller = Dragger2Test.start();
         activity = controller.get();
-        settle();
     }
 
     static Object call(String name, Object... args) throws Exception {
@@ -103,7 +101,7 @@ public class SocialManagerTest {
 
     /** Runs what the main looper holds, then waits until the GL thread has run what was queued on it. */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Dragger2Test.idle();
         CountDownLatch latch = new CountDownLatch(1);
         SocialManager.mGLSurfaceView.queueEvent(latch::countDown);
         try {

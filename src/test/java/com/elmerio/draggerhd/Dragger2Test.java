@@ -60,10 +60,15 @@ public class Dragger2Test {
         IMNative.adContent = "{\"title\":\"Ad\",\"landingURL\":\"u\",\"icon\":{\"url\":\"i\",\"height\":1,\"width\":1,\"aspectRatio\":1}}";
     }
 
-    static ActivityController<Dragger2> start() {
+    /** Starts Dragger2 from create to resume, then runs what its start left on the main looper. */
+    public static ActivityController<Dragger2> start() {
         ActivityController<Dragger2> controller = Robolectric.buildActivity(Dragger2.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void noNetwork() {
@@ -162,7 +167,7 @@ public class Dragger2Test {
         assertFalse(activity.getSignedIn());
 
         activity.signInGooglePlay();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.getSignedIn());
         assertTrue(activity.getCustomApiClient().isConnected());
         assertEquals(ConfigUtils.GOOGLE_ENABLE_ONSTART, stored(activity));
@@ -178,11 +183,11 @@ public class Dragger2Test {
 
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=x"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("utm_source=x", ReferralReceiver.getAppReferrer());
 
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", ReferralReceiver.getAppReferrer());
     }
 
