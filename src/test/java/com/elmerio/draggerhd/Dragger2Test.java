@@ -17,7 +17,6 @@ import com.crashlytics.android.Crashlytics;
 import com.elmerio.gamecenter.ConfigUtils;
 import com.elmerio.gamecenter.NativeUtils;
 import com.elmerio.inmobi.InmobiHelper;
-import com.google.android.gms.ads.InterstitialAd;
 import com.inmobi.commons.InMobi;
 import com.inmobi.monetization.IMNative;
 import com.lanviren.sdk.Lanviren;
