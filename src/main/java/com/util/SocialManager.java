@@ -1090,12 +1090,12 @@ public class SocialManager {
     
     /**
      * Must be called from the host activity's onActivityResult. Every result is first passed to
-     * the active session so the SDK can finish its login and permission dialogs. Only results with
-     * REAUTH_ACTIVITY_CODE are then handled here.
+     * the active session, when there is one, so the SDK can finish its login and permission
+     * dialogs. Only results with REAUTH_ACTIVITY_CODE are then handled here.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        if(mActivity != null)
+        if(mActivity != null && Session.getActiveSession() != null)
         {
             Log.v(TAG, "Activity result has been completed");
             Session.getActiveSession().onActivityResult(mActivity, requestCode, resultCode, data);
@@ -1312,6 +1312,7 @@ public class SocialManager {
                 (conn).connect();
                 // Success only means the connection opened; the response code is never read.
                 connectionFound =  true;
+                conn.disconnect();
             }
             catch(IOException exception)
             {

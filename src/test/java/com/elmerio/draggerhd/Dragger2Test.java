@@ -17,6 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import com.elmerio.gamecenter.ConfigUtils;
 import com.elmerio.gamecenter.NativeUtils;
 import com.elmerio.inmobi.InmobiHelper;
+import com.facebook.Session;
 import com.inmobi.commons.InMobi;
 import com.inmobi.monetization.IMNative;
 import com.lanviren.sdk.Lanviren;
@@ -138,6 +139,9 @@ public class Dragger2Test {
             activity.onActivityResult(code, Activity.RESULT_CANCELED, null);
         activity.onActivityResult(10001, Activity.RESULT_CANCELED, null);
         assertFalse(BillingManager.onActivityResult(10001, Activity.RESULT_CANCELED, null));
+        // Any other code goes to the social manager, also before any Facebook session exists.
+        Session.setActiveSession(null);
+        activity.onActivityResult(12345, Activity.RESULT_OK, null);
     }
 
     @Test
