@@ -139,17 +139,17 @@ public class BillingManager {
 				for (int i = 0; i < mStoreItems.length; i++) {
 					StoreItem item = mStoreItems[i];
 					// Get the purchase for the current item
-					Purchase temp = inventory.getPurchase(item.getItemId());
+					Purchase purchase = inventory.getPurchase(item.getItemId());
 					// Check if the purchased item is valid
-					if (temp != null && verifyDeveloperPayload(temp)) {
+					if (purchase != null && verifyDeveloperPayload(purchase)) {
 						// if it is a managed item, do nothing just notify the
 						// JNI with a restored item
-						Log.d(TAG, temp.toString());
+						Log.d(TAG, purchase.toString());
 						// Clearing these does not allow buying while an earlier consume is
 						// pending, because mIsAsyncReq stays true.
 						if (item.getItemType() == StoreItem.Type.MANAGED) {
 							Log.d(TAG, "Query inventory finished.");
-							mBillingManager.onPurchaseRestore(temp.getSku());
+							mBillingManager.onPurchaseRestore(purchase.getSku());
 							mBillingManager.mIsRestoring = false;
 							mBillingManager.mIsRunning = false;
 						}
@@ -159,7 +159,7 @@ public class BillingManager {
 							mBillingManager.mIsRunning = true;
 							if (!mBillingManager.mIsAsyncReq) {
 								mBillingManager.mIsAsyncReq = true;
-								mHelper.consumeAsync(temp,
+								mHelper.consumeAsync(purchase,
 										mConsumeFinishedListener);
 							}
 						}
@@ -197,9 +197,9 @@ public class BillingManager {
 			}
 			// if item purchase cancelled
 			if (result.isFailure()) {
-				// -1005 is reported as a cancel with the selected item's id. Every other failure
-				// code goes to onPurchaseError.
-				if (response == -1005) {
+				// A user cancel is reported with the selected item's id. Every other failure code
+				// goes to onPurchaseError.
+				if (response == IabHelper.IABHELPER_USER_CANCELLED) {
 					mBillingManager.onPurchaseCancel(mStoreItem
 							.getItemId());
 				} else {
@@ -397,8 +397,7 @@ public class BillingManager {
 			return;
 		boolean isFound = false;
 		for (StoreItem item : mStoreItems) {
-			String temp = item.getItemId();
-			if (temp.equals(marketItemId)) {
+			if (item.getItemId().equals(marketItemId)) {
 				// mStoreItem must be set before launching, since the finish listener reads it.
 				mStoreItem = item;
 				Log.d(TAG, "buying item : " + marketItemId);
@@ -480,15 +479,12 @@ public class BillingManager {
 	 * saved.
 	 */
 	boolean isPurchaseRestore() {
-		Activity a = mActivity;
-		SharedPreferences sp = a.getPreferences(Context.MODE_PRIVATE);
-		boolean restore = sp.getBoolean(PREFS_KEY_PURCHASE, false);
-		return restore;
+		SharedPreferences sp = mActivity.getPreferences(Context.MODE_PRIVATE);
+		return sp.getBoolean(PREFS_KEY_PURCHASE, false);
 	}
 
 	void setPurchaseRestore(boolean restore) {
-		Activity a = mActivity;
-		SharedPreferences pref = a.getPreferences(Context.MODE_PRIVATE);
+		SharedPreferences pref = mActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putBoolean(PREFS_KEY_PURCHASE, restore);
 		// commit writes synchronously before returning.
