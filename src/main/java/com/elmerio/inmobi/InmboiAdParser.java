@@ -13,43 +13,43 @@ public class InmboiAdParser {
 	 * Returns null for null, blank or malformed JSON, or when any required key is missing, because
 	 * getString, getInt and getJSONObject throw. A partly filled item is never returned.
 	 */
-	public static inmobiItemInfo parseNewsItem(String sNewsItem) {
+	public static inmobiItemInfo parseAdItem(String sAdItem) {
 
-		if ((sNewsItem == null) || (sNewsItem.trim().length() == 0))
+		if ((sAdItem == null) || (sAdItem.trim().length() == 0))
 			return null;
-		inmobiItemInfo newsItem = new inmobiItemInfo();
+		inmobiItemInfo adItem = new inmobiItemInfo();
 
 		try {
-			JSONObject rss = new JSONObject(sNewsItem);
+			JSONObject adJson = new JSONObject(sAdItem);
 
-			String title = rss.getString("title");
-			newsItem.setTitle(title);
+			String title = adJson.getString("title");
+			adItem.setTitle(title);
 
-			String LandingURL = rss.getString("landingURL");
-			newsItem.setlandingUrl(LandingURL);
+			String LandingURL = adJson.getString("landingURL");
+			adItem.setlandingUrl(LandingURL);
 
-			JSONObject jobjIcon = rss.getJSONObject("icon");
+			JSONObject jobjIcon = adJson.getJSONObject("icon");
 
 			String sIconUrl = jobjIcon.getString("url");
-			newsItem.setIconUrl(sIconUrl);
+			adItem.setIconUrl(sIconUrl);
 
 			int iconHeight = jobjIcon.getInt("height");
-			newsItem.setIconHeight(iconHeight);
+			adItem.setIconHeight(iconHeight);
 
 			int iconWidth = jobjIcon.getInt("width");
-			newsItem.setIconWidth(iconWidth);
+			adItem.setIconWidth(iconWidth);
 
 			// getInt truncates a fractional value, so an aspectRatio of 1.5 is stored as 1.
 			int iconAspectRatio = jobjIcon.getInt("aspectRatio");
-			newsItem.setIconAspectRatio(iconAspectRatio);
+			adItem.setIconAspectRatio(iconAspectRatio);
 
 		} catch (JSONException e) {
 			Log.d(LOG_TAG, e.toString());
-			newsItem = null;
+			adItem = null;
 		} catch (Exception e) {
 			e.printStackTrace();
-			newsItem = null;
+			adItem = null;
 		}
-		return newsItem;
+		return adItem;
 	}
 }

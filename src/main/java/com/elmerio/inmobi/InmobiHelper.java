@@ -71,7 +71,7 @@ public class InmobiHelper {
 				/*
 				 * Parse Native ad Content in this method
 				 */
-				mAdItem = InmboiAdParser.parseNewsItem(nativeAd.getContent());
+				mAdItem = InmboiAdParser.parseAdItem(nativeAd.getContent());
 				if (mAdItem != null) {
 					mAdItem.setInMobiNativeAd(nativeAd);
 					onAdRecieved();
