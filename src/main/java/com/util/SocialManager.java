@@ -413,7 +413,7 @@ public class SocialManager {
                             String graphPath = "me";
                             Bundle params = new Bundle();
                             params.putString("fields","email, name,first_name,last_name,location,gender,username,hometown,picture");
-                            Request notificationsRequest = Request.newGraphPathRequest(session, graphPath,new Request.Callback() 
+                            Request userDetailsRequest = Request.newGraphPathRequest(session, graphPath,new Request.Callback() 
                             {
                                 @Override
                                 public void onCompleted(Response response) 
@@ -507,8 +507,8 @@ public class SocialManager {
                                     }
                                 }
                             });
-                            notificationsRequest.setParameters(params);
-                            notificationsRequest.executeAsync();
+                            userDetailsRequest.setParameters(params);
+                            userDetailsRequest.executeAsync();
                         }
                     }
                 });
@@ -735,9 +735,8 @@ public class SocialManager {
                         Bundle params = new Bundle();
                         // String.valueOf on a double always includes a decimal part, so 1500 is
                         // sent as "1500.0".
-                        String socreString = String.valueOf(score);
-                        params.putString("score", socreString);
-                        Request postMessageRequest = new Request(session, graphPath, params,HttpMethod.POST, new Request.Callback() 
+                        params.putString("score", String.valueOf(score));
+                        Request postScoreRequest = new Request(session, graphPath, params,HttpMethod.POST, new Request.Callback() 
                         {
                             @Override
                             public void onCompleted(Response response) 
@@ -755,7 +754,7 @@ public class SocialManager {
                                 }
                             }
                         });
-                        Request.executeBatchAsync(postMessageRequest);
+                        Request.executeBatchAsync(postScoreRequest);
                     }
                 }
             });
@@ -860,7 +859,7 @@ public class SocialManager {
                     if (session.isOpened()) 
                     {
                         String graphPath = "/me/likes/" + pageID;
-                        Request notificationsRequest = Request.newGraphPathRequest(session, graphPath,new Request.Callback() 
+                        Request pageLikeRequest = Request.newGraphPathRequest(session, graphPath,new Request.Callback() 
                         {
                             @Override
                             public void onCompleted(Response response) 
@@ -907,7 +906,7 @@ public class SocialManager {
                                 }
                             }
                         });
-                        notificationsRequest.executeAsync();
+                        pageLikeRequest.executeAsync();
                     }
                 } 
                 catch (Exception ex) 
@@ -1309,7 +1308,7 @@ public class SocialManager {
                 conn.setConnectTimeout(3500);
                 conn.setRequestMethod("GET");
                 conn.setDoInput(true);
-                (conn).connect();
+                conn.connect();
                 // Success only means the connection opened; the response code is never read.
                 connectionFound =  true;
                 conn.disconnect();
