@@ -161,7 +161,7 @@ public class Dragger2 extends BaseGameActivity {
      * network or it is not connected.
      */
     public void isNetworkAvailable() {
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         isNetworkAvailable = activeNetInfo != null && activeNetInfo.isConnected();
     }

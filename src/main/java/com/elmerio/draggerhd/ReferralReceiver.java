@@ -37,7 +37,6 @@ public class ReferralReceiver extends BroadcastReceiver
     public static String getAppReferrer()
     {
         // "none" is returned until a broadcast has stored a non-null referrer.
-        String sReferrer = (null != m_sAppReferrer) ? m_sAppReferrer : "none";
-        return sReferrer;
+        return (null != m_sAppReferrer) ? m_sAppReferrer : "none";
     }
 }
